@@ -370,6 +370,7 @@ return f;
      public boolean detectImageType() throws Exception
   {
     owner.imageStream = null;
+    imageType = 5;
     try
     {
       owner.imageStream = currentConn.openInputStream();

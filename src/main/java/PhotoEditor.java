@@ -17,7 +17,7 @@ public class PhotoEditor extends MIDlet implements CommandListener {
     private BrowserScreen canvas;
     private LanguageStrings lang;
     private Displayable returnDisplayable = null;
-    private long alertStartTime = 0L;
+    private volatile long alertStartTime = 0L;
     static String alertTitle = "Alert";
 
     public PhotoEditor()

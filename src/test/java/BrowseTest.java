@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BrowseTest extends PhoneTest {
+
+    static String[] many = new String[20];
+
+    @BeforeClass
+    public static void start() throws Exception {
+        makeDrives();
+        new File(drives, "0/Pictures/Ants").mkdirs();
+        write("0/Pictures/Birds/Cats/tom.gif", new byte[10]);
+        for (int i = 0; i < many.length; i++) {
+            many[i] = "file" + (char) ('a' + i) + ".png";
+            write("0/Pictures/Many/" + many[i], new byte[1]);
+        }
+        new File(drives, "0/Pictures/Zoo").mkdirs();
+        startPhone();
+    }
+
+    @Test
+    public void opensFoldersAndBackReturnsToTheFolderLeft() throws Exception {
+        selectEntry("Birds/");
+        key(Canvas.DOWN);
+        assertEquals("Many/", screen.entryNames[screen.fileBrowser.selectedIndex]);
+        key(Canvas.UP);
+        key(Canvas.FIRE);
+        awaitList("Cats/");
+        assertEquals("Birds", screen.fileBrowser.currentName);
+        screen.commandAction(screen.openCommand, screen);
+        awaitList("tom.gif");
+        assertEquals("file:///0:/Pictures/Birds/Cats/", screen.getPath(true));
+
+        screen.commandAction(screen.backCommand, screen);
+        awaitList("Cats/");
+        screen.commandAction(screen.backCommand, screen);
+        await(() -> "Birds/".equals(screen.entryNames[screen.fileBrowser.selectedIndex]));
+        assertEquals("file:///0:/Pictures/", screen.getPath(true));
+        assertEquals(0, screen.selectionMode);
+
+        // at the base folder Back does nothing
+        screen.commandAction(screen.backCommand, screen);
+        Thread.sleep(500);
+        assertEquals("file:///0:/Pictures/", screen.getPath(true));
+        assertEquals("Birds/", screen.entryNames[screen.fileBrowser.selectedIndex]);
+    }
+
+    @Test
+    public void aFolderThatVanishedGoesUpAndLongListsPage() throws Exception {
+        selectEntry("Zoo/");
+        new File(drives, "0/Pictures/Zoo").delete();
+        key(Canvas.FIRE);
+        awaitList("Ants/", "Birds/", "Many/");
+        assertEquals("file:///0:/Pictures/", screen.getPath(true));
+
+        selectEntry("Many/");
+        key(Canvas.FIRE);
+        awaitList(many);
+        assertEquals(0, screen.fileBrowser.pageIndex);
+        // up from the first row wraps to the last, on the last page
+        key(Canvas.UP);
+        assertEquals(19, screen.fileBrowser.selectedIndex);
+        assertTrue(screen.fileBrowser.pageIndex > 0);
+        screen.commandAction(screen.backCommand, screen);
+        await(() -> "Many/".equals(screen.entryNames[screen.fileBrowser.selectedIndex]));
+    }
+}
