@@ -237,7 +237,7 @@ public class BrowserScreen extends Canvas implements CommandListener, ItemComman
                 } else if (isSource)
                 {
                     fileBrowser.openChild(entry);
-                    if (checkFileError(this))
+                    if (checkFileError())
                         break;
                     if (entry.endsWith("/"))
                     {
@@ -248,7 +248,7 @@ public class BrowserScreen extends Canvas implements CommandListener, ItemComman
                 } else
                 {
                     fileBrowser.openTarget(getPath(false) + entry);
-                    if (checkFileError(this))
+                    if (checkFileError())
                         break;
                     if (entry.endsWith("/"))
                     {
@@ -269,7 +269,7 @@ public class BrowserScreen extends Canvas implements CommandListener, ItemComman
                 if (!isSource || entry == null || entry.endsWith("/") || isMemoryRow(true))
                     break;
                 fileBrowser.openChild(entry);
-                if (checkFileError(this))
+                if (checkFileError())
                     break;
                 midlet.showAlert(LanguageStrings.getString(243), fileBrowser.describeFile(), this, AlertType.INFO, null);
                 fileBrowser.goUpCurrent();
@@ -351,12 +351,12 @@ public class BrowserScreen extends Canvas implements CommandListener, ItemComman
         }
     }
 
-    private boolean checkFileError(Displayable next)
+    private boolean checkFileError()
     {
         if (!fileError)
             return false;
         fileError = false;
-        showErrorAlert(250, next);
+        showErrorAlert(250, this);
         return true;
     }
 
