@@ -70,7 +70,7 @@ public class BrowserScreen extends Canvas implements CommandListener, ItemComman
 
     Thread workerThread;
     private volatile boolean running;
-    private short pendingCommand;
+    short pendingCommand;
     private short pendingState;
     private String leftEntry;
     private short nameScroll;

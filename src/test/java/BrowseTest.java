@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,27 +30,26 @@ public class BrowseTest extends PhoneTest {
     public void opensFoldersAndBackReturnsToTheFolderLeft() throws Exception {
         selectEntry("Birds/");
         key(Canvas.DOWN);
-        assertEquals("Many/", screen.entryNames[screen.fileBrowser.selectedIndex]);
+        assertEquals("Many/", selected());
         key(Canvas.UP);
         key(Canvas.FIRE);
-        awaitList("Cats/");
+        assertArrayEquals(new String[] {"Cats/"}, screen.entryNames);
         assertEquals("Birds", screen.fileBrowser.currentName);
-        screen.commandAction(screen.openCommand, screen);
-        awaitList("tom.gif");
+        command(screen.openCommand, screen);
+        assertArrayEquals(new String[] {"tom.gif"}, screen.entryNames);
         assertEquals("file:///0:/Pictures/Birds/Cats/", screen.getPath(true));
 
-        screen.commandAction(screen.backCommand, screen);
-        awaitList("Cats/");
-        screen.commandAction(screen.backCommand, screen);
-        await(() -> "Birds/".equals(screen.entryNames[screen.fileBrowser.selectedIndex]));
+        command(screen.backCommand, screen);
+        assertArrayEquals(new String[] {"Cats/"}, screen.entryNames);
+        command(screen.backCommand, screen);
         assertEquals("file:///0:/Pictures/", screen.getPath(true));
+        assertEquals("Birds/", selected());
         assertEquals(0, screen.selectionMode);
 
         // at the base folder Back does nothing
-        screen.commandAction(screen.backCommand, screen);
-        Thread.sleep(500);
+        command(screen.backCommand, screen);
         assertEquals("file:///0:/Pictures/", screen.getPath(true));
-        assertEquals("Birds/", screen.entryNames[screen.fileBrowser.selectedIndex]);
+        assertEquals("Birds/", selected());
     }
 
     @Test
@@ -57,18 +57,18 @@ public class BrowseTest extends PhoneTest {
         selectEntry("Zoo/");
         new File(drives, "0/Pictures/Zoo").delete();
         key(Canvas.FIRE);
-        awaitList("Ants/", "Birds/", "Many/");
+        assertArrayEquals(new String[] {"Ants/", "Birds/", "Many/"}, screen.entryNames);
         assertEquals("file:///0:/Pictures/", screen.getPath(true));
 
         selectEntry("Many/");
         key(Canvas.FIRE);
-        awaitList(many);
+        assertArrayEquals(many, screen.entryNames);
         assertEquals(0, screen.fileBrowser.pageIndex);
         // up from the first row wraps to the last, on the last page
         key(Canvas.UP);
         assertEquals(19, screen.fileBrowser.selectedIndex);
         assertTrue(screen.fileBrowser.pageIndex > 0);
-        screen.commandAction(screen.backCommand, screen);
-        await(() -> "Many/".equals(screen.entryNames[screen.fileBrowser.selectedIndex]));
+        command(screen.backCommand, screen);
+        assertEquals("Many/", selected());
     }
 }

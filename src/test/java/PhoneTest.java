@@ -4,10 +4,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -49,28 +50,44 @@ public abstract class PhoneTest {
         screen = (BrowserScreen) display.getCurrent();
     }
 
-    static void key(int gameAction) {
-        screen.keyPressed(screen.getKeyCode(gameAction));
-    }
-
-    /** Moves the cursor down until it stands on the entry. */
-    static void selectEntry(String name) {
-        for (int i = 0; i < screen.entryNames.length && !name.equals(screen.entryNames[screen.fileBrowser.selectedIndex]); i++) {
-            key(Canvas.DOWN);
-        }
-        assertEquals(name, screen.entryNames[screen.fileBrowser.selectedIndex]);
-    }
-
     static void await(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
     }
 
-    static void awaitList(String... names) throws Exception {
-        await(() -> Arrays.equals(names, screen.entryNames));
+    /** Waits until the worker has done its commands, or shows an alert. */
+    static void idle() throws Exception {
+        await(() -> {
+            synchronized (screen) {
+                return display.getCurrent() == PhotoEditor.alert
+                        || screen.pendingCommand == 0 && screen.workerThread.getState() == Thread.State.TIMED_WAITING;
+            }
+        });
+    }
+
+    static void key(int gameAction) throws Exception {
+        screen.keyPressed(screen.getKeyCode(gameAction));
+        idle();
+    }
+
+    static void command(Command command, Displayable displayable) throws Exception {
+        screen.commandAction(command, displayable);
+        idle();
+    }
+
+    static String selected() {
+        return screen.entryNames[screen.fileBrowser.selectedIndex];
+    }
+
+    /** Moves the cursor down until it stands on the entry. */
+    static void selectEntry(String name) throws Exception {
+        for (int i = 0; i < screen.entryNames.length && !name.equals(selected()); i++) {
+            key(Canvas.DOWN);
+        }
+        assertEquals(name, selected());
     }
 
     /** Waits for the alert, closes it with its OK command and returns its text. */
@@ -79,6 +96,7 @@ public abstract class PhoneTest {
         String text = PhotoEditor.alert.getString();
         midlet.commandAction(null, null);
         await(() -> display.getCurrent() != PhotoEditor.alert);
+        idle();
         return text;
     }
 }

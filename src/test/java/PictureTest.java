@@ -12,7 +12,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -47,24 +46,31 @@ public class PictureTest extends PhoneTest {
     static void openPicture(String name) throws Exception {
         selectEntry(name);
         key(Canvas.FIRE);
-        await(() -> display.getCurrent() instanceof Form);
         assertEquals(305, screen.currentState);
+        await(() -> display.getCurrent() == screen.editScreen);
     }
 
     static void backToBrowser() throws Exception {
-        screen.commandAction(screen.backCommand, screen.editScreen);
-        await(() -> display.getCurrent() == screen && screen.currentState == 300);
+        command(screen.backCommand, screen.editScreen);
+        assertEquals(300, screen.currentState);
+        await(() -> display.getCurrent() == screen);
     }
 
-    static void pickSong() throws Exception {
+    static void openTargetSounds() throws Exception {
         screen.commandAction(BrowserScreen.getPickTitleCommand(screen), screen.previewItem);
-        awaitList("Pictures/", "Sounds/");
+        idle();
+        assertArrayEquals(new String[] {"Pictures/", "Sounds/"}, screen.entryNames);
         assertEquals(310, screen.currentState);
         selectEntry("Sounds/");
         key(Canvas.FIRE);
-        awaitList(SONG);
+        assertArrayEquals(new String[] {SONG}, screen.entryNames);
         assertSame(screen.amrIcon, screen.entryIcons[0]);
+    }
+
+    static void pickSong() throws Exception {
+        openTargetSounds();
         key(Canvas.FIRE);
+        assertEquals(305, screen.currentState);
         await(() -> display.getCurrent() == screen.editScreen);
     }
 
@@ -78,11 +84,12 @@ public class PictureTest extends PhoneTest {
         assertSame(screen.nameField, screen.editScreen.get(0));
         assertSame(screen.previewItem, screen.editScreen.get(1));
         backToBrowser();
-        assertEquals("big.png", screen.entryNames[screen.fileBrowser.selectedIndex]);
+        assertEquals("big.png", selected());
 
         selectEntry("notes.txt");
         key(Canvas.FIRE);
         assertEquals("Not a picture", closeAlert());
+        assertEquals(300, screen.currentState);
         assertSame(screen, display.getCurrent());
         assertEquals("file:///0:/Pictures/", screen.getPath(true));
     }
@@ -117,7 +124,7 @@ public class PictureTest extends PhoneTest {
         screen.titleBox.setString("Summer");
         screen.commandAction(screen.okCommand, screen.titleBox);
         assertEquals("Summer", screen.titleText);
-        assertSame(screen.editScreen, display.getCurrent());
+        await(() -> display.getCurrent() == screen.editScreen);
         // the focus went back to the name field, which stays editable
         assertEquals(TextField.ANY, screen.nameField.getConstraints());
 
@@ -134,15 +141,11 @@ public class PictureTest extends PhoneTest {
         await(() -> screen.titleScroll > 0);
 
         // Back goes up in the target browser, and at the top returns to the edit screen
-        screen.commandAction(BrowserScreen.getPickTitleCommand(screen), screen.previewItem);
-        awaitList("Pictures/", "Sounds/");
-        selectEntry("Sounds/");
-        key(Canvas.FIRE);
-        awaitList(SONG);
-        screen.commandAction(screen.backCommand, screen);
-        awaitList("Pictures/", "Sounds/");
-        screen.commandAction(screen.backCommand, screen);
-        await(() -> display.getCurrent() == screen.editScreen);
+        openTargetSounds();
+        command(screen.backCommand, screen);
+        assertArrayEquals(new String[] {"Pictures/", "Sounds/"}, screen.entryNames);
+        command(screen.backCommand, screen);
+        assertEquals(305, screen.currentState);
         assertEquals(SONG, screen.titleText);
         backToBrowser();
     }
@@ -152,14 +155,14 @@ public class PictureTest extends PhoneTest {
         openPicture("photo.jpg");
         pickSong();
         screen.nameField.setString("Trip");
-        screen.commandAction(screen.saveCommand, screen.editScreen);
-        await(() -> display.getCurrent() == screen && screen.currentState == 300);
+        command(screen.saveCommand, screen.editScreen);
+        assertEquals(300, screen.currentState);
 
         File folder = new File(drives, "0/Pictures/Trip");
         assertArrayEquals(Files.readAllBytes(new File(drives, "0/Pictures/photo.jpg").toPath()),
                 Files.readAllBytes(new File(folder, "photo.jpg").toPath()));
         assertArrayEquals("amr".getBytes(), Files.readAllBytes(new File(folder, SONG).toPath()));
-        assertEquals("photo.jpg", screen.entryNames[screen.fileBrowser.selectedIndex]);
+        assertEquals("photo.jpg", selected());
     }
 
     @Test

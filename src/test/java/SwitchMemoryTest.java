@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -13,18 +14,16 @@ public class SwitchMemoryTest extends PhoneTest {
         write("0/Pictures/phone.jpg", new byte[1]);
         write("4/Pictures/card.jpg", new byte[1]);
         startPhone();
-        assertEquals("Phone memory", screen.entryNames[0]);
+        assertArrayEquals(new String[] {"Phone memory", "phone.jpg"}, screen.entryNames);
 
         key(Canvas.FIRE);
-        await(() -> "Memory card".equals(screen.entryNames[0]));
+        assertArrayEquals(new String[] {"Memory card", "card.jpg"}, screen.entryNames);
+        assertSame(screen.cardIcon, screen.entryIcons[0]);
         assertEquals("file:///4:/Pictures/", screen.getPath(true));
         assertEquals("4:/", screen.currentRoot);
-        assertSame(screen.cardIcon, screen.entryIcons[0]);
-        assertEquals("card.jpg", screen.entryNames[1]);
 
         key(Canvas.FIRE);
-        await(() -> "Phone memory".equals(screen.entryNames[0]));
+        assertArrayEquals(new String[] {"Phone memory", "phone.jpg"}, screen.entryNames);
         assertEquals("file:///0:/Pictures/", screen.getPath(true));
-        assertEquals("phone.jpg", screen.entryNames[1]);
     }
 }
