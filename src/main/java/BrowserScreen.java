@@ -546,10 +546,7 @@ public class BrowserScreen extends Canvas implements CommandListener, ItemComman
         } else if (d == titleBox)
         {
             if (c == okCommand)
-            {
-                titleText = titleBox.getString().length() > 0 ? titleBox.getString() : LanguageStrings.getString(76);
-                titlePath = null;
-            }
+                titleText = titleBox.getString();
             showEditScreen();
             refocusTitle();
         } else if (c == backCommand)
