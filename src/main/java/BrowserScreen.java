@@ -389,15 +389,17 @@ public class BrowserScreen extends Canvas implements CommandListener, ItemComman
 
         // the preview fills the screen's width
         int width = getWidth() - 7;
-        if (imageWidth > width)
+        int sourceWidth = image.getWidth();
+        int sourceHeight = image.getHeight();
+        if (sourceWidth > width)
         {
-            int height = Math.max(1, imageHeight * width / imageWidth);
-            int[] source = new int[image.getWidth() * image.getHeight()];
-            image.getRGB(source, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+            int height = Math.max(1, sourceHeight * width / sourceWidth);
+            int[] source = new int[sourceWidth * sourceHeight];
+            image.getRGB(source, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
             int[] scaled = new int[width * height];
             for (int y = 0; y < height; y++)
                 for (int x = 0; x < width; x++)
-                    scaled[y * width + x] = source[(y * image.getHeight() / height) * image.getWidth() + x * image.getWidth() / width];
+                    scaled[y * width + x] = source[(y * sourceHeight / height) * sourceWidth + x * sourceWidth / width];
             image = Image.createRGBImage(scaled, width, height, false);
         }
 
