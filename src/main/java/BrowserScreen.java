@@ -336,8 +336,10 @@ public class BrowserScreen extends Canvas implements CommandListener, ItemComman
     {
         currentRoot = currentRoot == "0:/" ? "4:/" : "0:/";
         fileBrowser.basePath = currentRoot == "0:/" ? fileBrowser.storagePath : fileBrowser.picturesPath;
-        if (!((FileConnection) Connector.open(fileBrowser.basePath)).exists())
+        FileConnection base = (FileConnection) Connector.open(fileBrowser.basePath);
+        if (!base.exists())
             fileBrowser.basePath = "file:///" + currentRoot;
+        base.close();
 
         select(0);
         if (isSource)
@@ -473,7 +475,11 @@ public class BrowserScreen extends Canvas implements CommandListener, ItemComman
             dir.close();
             copyFile(fileBrowser.currentConn, folder);
             if (titlePath != null)
-                copyFile((FileConnection) Connector.open(titlePath), folder);
+            {
+                FileConnection title = (FileConnection) Connector.open(titlePath);
+                copyFile(title, folder);
+                title.close();
+            }
             returnToBrowser();
         }
     }

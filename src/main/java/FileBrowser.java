@@ -102,6 +102,7 @@ class FileBrowser {
                 basePath = rootPath;
             }
 
+            currentConn.close();
             currentConn = (FileConnection)Connector.open(phonePath);
             if(!currentConn.exists())
             {
@@ -110,13 +111,14 @@ class FileBrowser {
                
             owner.currentRoot= "0:/";
             blueboxFile = basePath + "bluebox.jpg";
+            currentConn.close();
             currentConn = (FileConnection)Connector.open(blueboxFile);
              if(currentConn.exists())
             {
                  currentConn.delete();
             }
 
-            
+            currentConn.close();
             currentConn = (FileConnection)Connector.open(basePath);
             if(currentConn.isDirectory() )
             {   
@@ -216,7 +218,7 @@ class FileBrowser {
 
         } catch(Exception ex)
         {
-
+            owner.fileError = true;
         }
 
     }
@@ -247,7 +249,7 @@ class FileBrowser {
                 }
             } catch(Exception ex)
             {
-
+                owner.fileError = true;
             }
 
     }
@@ -331,7 +333,9 @@ public void openChild(String childName){
           dirConn.close();
           dirConn = (FileConnection)Connector.open(dirUrl);
 
-      }catch(Exception ex){  }
+      }catch(Exception ex){
+           owner.fileError = true;
+      }
     }
 
     public void goUpCurrent() {
@@ -343,7 +347,9 @@ public void openChild(String childName){
           currentConn.close();
           currentConn = (FileConnection)Connector.open(rufnummern);
 
-      }catch(Exception ex){  }
+      }catch(Exception ex){
+            owner.fileError = true;
+      }
     }
 
     public boolean isDirectory2(){
@@ -477,6 +483,7 @@ return f;
                owner.entryIcons[index] = owner.folderIcon;
            else
                 owner.entryIcons[index] = owner.fileIcon;
+           file.close();
         }
 
         } catch (Exception e)
@@ -506,7 +513,7 @@ return f;
              currentConn=(FileConnection)Connector.open(currentDirectoryName.substring(0,currentDirectoryName.lastIndexOf(separator)+1));
           }
         } catch (Exception e) {
-
+            owner.fileError = true;
         }
       }
 
