@@ -90,8 +90,8 @@ class FileBrowser {
 
             while(entries.hasMoreElements()) {
 
-            String vFs = entries.nextElement().toString();
-            if(vFs.equals("4:/"))
+            String root = entries.nextElement().toString();
+            if(root.equals("4:/"))
                  owner.hasCardRoot = true;
 
             }
@@ -342,17 +342,17 @@ public void openChild(String childName){
 
       try {
 
-          String rufnummern = owner.getPath(true);
-          rufnummern = rufnummern.substring(0, rufnummern.lastIndexOf(47)+1);
+          String dirUrl = owner.getPath(true);
+          dirUrl = dirUrl.substring(0, dirUrl.lastIndexOf(47)+1);
           currentConn.close();
-          currentConn = (FileConnection)Connector.open(rufnummern);
+          currentConn = (FileConnection)Connector.open(dirUrl);
 
       }catch(Exception ex){
             owner.fileError = true;
       }
     }
 
-    public boolean isDirectory2(){
+    public boolean isDirectory(){
 
         return currentConn.isDirectory();
     }
@@ -533,14 +533,14 @@ return f;
     return false;
   }
 
-       public boolean containsInvalidChar(String mText) {
+       public boolean containsInvalidChar(String text) {
     try{
-    int len = mText.length();
-    char[] cc = new char[len];
-    mText.getChars(0, len, cc, 0);
-    for(int cpt=0; cpt < len; cpt++) {
-      for(int cpt2=0; cpt2 < BrowserScreen.invalidChars.length; cpt2++) {
-        if(cc[cpt] == BrowserScreen.invalidChars[cpt2]) {
+    int len = text.length();
+    char[] chars = new char[len];
+    text.getChars(0, len, chars, 0);
+    for(int i=0; i < len; i++) {
+      for(int j=0; j < BrowserScreen.invalidChars.length; j++) {
+        if(chars[i] == BrowserScreen.invalidChars[j]) {
           return true;
         }
       }
