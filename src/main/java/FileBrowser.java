@@ -76,7 +76,7 @@ class FileBrowser {
 
         parentPath = basePath;
 
-        separator = 47;
+        separator = '/';
         pathBuilder = new StringBuffer();
 
         entryCount = 0;
@@ -144,7 +144,7 @@ class FileBrowser {
     public void countEntries(FileConnection connection) throws Exception
     {
               entryCount = 0;
-                while(( entries.hasMoreElements()) == true)
+                while(entries.hasMoreElements())
                     {
 
                         entries.nextElement();
@@ -157,7 +157,7 @@ class FileBrowser {
     public void countDirEntries() throws Exception
     {
               entryCount = 0;
-                while(( entries.hasMoreElements()) == true)
+                while(entries.hasMoreElements())
                     {
 
                         entries.nextElement();
@@ -329,7 +329,7 @@ public void openChild(String childName){
       try {
 
           String dirUrl = owner.getPath(false);
-          dirUrl = dirUrl.substring(0, dirUrl.lastIndexOf(47)+1);
+          dirUrl = dirUrl.substring(0, dirUrl.lastIndexOf(separator)+1);
           dirConn.close();
           dirConn = (FileConnection)Connector.open(dirUrl);
 
@@ -343,7 +343,7 @@ public void openChild(String childName){
       try {
 
           String dirUrl = owner.getPath(true);
-          dirUrl = dirUrl.substring(0, dirUrl.lastIndexOf(47)+1);
+          dirUrl = dirUrl.substring(0, dirUrl.lastIndexOf(separator)+1);
           currentConn.close();
           currentConn = (FileConnection)Connector.open(dirUrl);
 
@@ -520,10 +520,10 @@ return f;
        public boolean existsInRoot(String pDirectoryToCreate) throws Exception {
 
     owner.tempString = owner.getPath(true);
-    owner.fileBrowser.openCurrent("file:///" + owner.rootDir);
+    openCurrent("file:///" + owner.rootDir);
 
-    Enumeration list = owner.fileBrowser.currentConn.list();
-    owner.fileBrowser.openCurrent(owner.tempString);
+    Enumeration list = currentConn.list();
+    openCurrent(owner.tempString);
 
     while(list.hasMoreElements()) {
       String element = list.nextElement().toString();
