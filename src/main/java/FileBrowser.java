@@ -359,14 +359,11 @@ public void openChild(String childName){
 
     protected String describeFile() throws Exception {
 
-String f = new StringBuffer().append(LanguageStrings.getString(122)).append(" : ").append(currentConn.getName()).toString();
-Long fSize = new Long((long) currentConn.fileSize());
-Float mFile = new Float((float) fSize.longValue() / (float) 1024);
-f = f + "\n" + LanguageStrings.getString(56) + ": "+mFile.toString().substring(0,
-  mFile.toString().indexOf(".")+2) + " KB";
-Float year = new Float((float)new Long((long) currentConn.lastModified()).floatValue()/1000 / (float) (365 * 24 * 60 * 60));
-Date date = new Date((long)currentConn.lastModified());
-date.toString();
+String f = LanguageStrings.getString(122) + " : " + currentConn.getName();
+Float sizeKb = new Float(currentConn.fileSize() / 1024f);
+f = f + "\n" + LanguageStrings.getString(56) + ": "+sizeKb.toString().substring(0,
+  sizeKb.toString().indexOf(".")+2) + " KB";
+Date date = new Date(currentConn.lastModified());
 f = f + "\n" + LanguageStrings.getString(123) + " : " + date.toString().substring(0,16);
 owner.fileDate = date.toString().substring(0,16);
 return f;
