@@ -1,14 +1,13 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 public class PreviewItem extends CustomItem {
     boolean needsInit;
-    int[] traverseKeys;
+    int[] visRect;
     Canvas canvas;
     Display display;
     Image image;
@@ -20,7 +19,7 @@ public class PreviewItem extends CustomItem {
         owner = browser;
 
         needsInit = true;
-        traverseKeys = new int[]{1, 2};
+        visRect = new int[]{1, 2};
         this.canvas = canvas;
         this.display = display;
         this.image = image;
@@ -28,7 +27,7 @@ public class PreviewItem extends CustomItem {
     }
 
     public int getMinContentWidth() {
-        return ((Displayable) canvas).getWidth()-5;
+        return canvas.getWidth()-5;
 
     }
     public int getMinContentHeight() {
@@ -38,7 +37,7 @@ public class PreviewItem extends CustomItem {
     }
 
     public int getPrefContentWidth(int w) {
-        return ((Displayable) canvas).getWidth()-5;
+        return canvas.getWidth()-5;
 
     
     }
@@ -51,7 +50,7 @@ public class PreviewItem extends CustomItem {
 
     public void paintContent(Graphics g)
         {
-            int WIDTH = ((Displayable) canvas).getWidth()-7;
+            int WIDTH = canvas.getWidth()-7;
 
 
 
@@ -85,8 +84,8 @@ public class PreviewItem extends CustomItem {
 
     public void scrollDown()
     {
-        owner.focusIndex = owner.focusIndex > 1 ? --owner.focusIndex : 0;
-        traverse(Canvas.DOWN,10,10,traverseKeys);
+        owner.focusIndex = owner.focusIndex > 1 ? owner.focusIndex - 1 : 0;
+        traverse(Canvas.DOWN,10,10,visRect);
     }
 
     public void refresh()
@@ -148,7 +147,7 @@ public class PreviewItem extends CustomItem {
         switch (dir) {
 
             case Canvas.DOWN:
-                owner.focusIndex = ++owner.focusIndex;
+                ++owner.focusIndex;
                 if (owner.focusIndex > 2) {
                     owner.focusIndex = 3;
                     hasNext = false;
@@ -159,7 +158,7 @@ public class PreviewItem extends CustomItem {
                 break;
 
             case Canvas.UP:
-                owner.focusIndex = --owner.focusIndex;
+                --owner.focusIndex;
                 if (owner.focusIndex < 1)
                 {
                     owner.focusIndex = 3;
