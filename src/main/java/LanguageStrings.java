@@ -56,7 +56,7 @@ public class LanguageStrings
     {
         for(int i = 0; i < src.length(); i++)
         {
-            if(src.charAt(i) >= (char)(0x0590) && src.charAt(i) <= (char)(0x06FF))
+            if(src.charAt(i) >= 0x0590 && src.charAt(i) <= 0x06FF)
             {
                 return true;
             }
